@@ -100,9 +100,9 @@ public class RegistActivity extends MyActivity {
 			time = new TimeCount(60000, 1000);
 			time.start();
 			if (!getnpsd) {
-				url = "";
+				url = "http://app.schoolhub.example/api/m/ucent/registCode.html";
 			} else {
-				url = "";
+				url = "http://app.schoolhub.example/api/m/ucent/findPsdCode.html";
 			}
 			FinalHttp fp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
@@ -165,9 +165,9 @@ public class RegistActivity extends MyActivity {
 				return;
 			}
 			if (!getnpsd) {
-				url = "";
+				url = "http://app.schoolhub.example/api/m/ucent/regist.html";
 			} else {
-				url = "";
+				url = "http://app.schoolhub.example/api/m/ucent/findPsd.html";
 			}
 			dialog2.startProgressDialog();
 			FinalHttp fp2 = new FinalHttp();

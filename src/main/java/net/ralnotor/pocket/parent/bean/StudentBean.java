@@ -1,0 +1,28 @@
+package net.ralnotor.pocket.parent.bean;
+
+/**
+ * 孩子, type 1 表示当前孩子
+ */
+public class StudentBean {
+	private String id;
+	private String name;
+	private int type;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public int getType() {
+		return type;
+	}
+	public void setType(int type) {
+		this.type = type;
+	}
+}
