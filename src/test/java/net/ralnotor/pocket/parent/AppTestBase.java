@@ -10,13 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +40,37 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected SchoolServer server;
+	private PrintStream console;
+	private ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	@Before
 	public void startServer() throws Exception {
+		console = System.out;
+		// keeps what the stand-in prints (the SMS it sends) and still shows it
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+				console.write(b);
+			}
+		}, true));
 		server = SchoolServer.start(Integer.getInteger("school.port", 18080));
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		System.setOut(console);
+	}
+
+	/** The last code the stand-in sent by SMS to the mobile, as the user reads it. */
+	protected String smsCode(String mobile) {
+		Matcher m = Pattern.compile("SMS to " + mobile + ": \\S* (\\d{6})").matcher(printed.toString());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive there). */
