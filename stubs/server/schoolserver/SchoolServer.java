@@ -95,7 +95,7 @@ public class SchoolServer {
 			msgs.add(m);
 		}
 		msgs.sort(Comparator.comparingLong(m -> m.getLongValue("time")));
-		Matcher m = Pattern.compile("[\\w/-]+\\.(png|jpg)").matcher(JSON.toJSONString(seed)); // seed image paths -> generated pictures
+		Matcher m = Pattern.compile("[\\w-]+/[\\w-]+\\.(png|jpg)").matcher(JSON.toJSONString(seed)); // seed image paths ("dir/name.png", also inside URLs) -> generated pictures
 		while (m.find()) if (!files.containsKey(m.group())) files.put(m.group(), picture(m.group()));
 	}
 
