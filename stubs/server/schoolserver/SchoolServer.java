@@ -144,7 +144,7 @@ public class SchoolServer {
 			if (r == null) { r = err("100001", "接口不存在"); code = 404; }
 			send(ex, code, JSON_CT, JSON.toJSONString(r, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect).getBytes(UTF_8));
 		} catch (Throwable e) {
-			e.printStackTrace();
+			if (!(e instanceof InterruptedException)) e.printStackTrace(); // a long-poll cut by stop() is no fault
 			try { send(ex, 500, TEXT, String.valueOf(e).getBytes(UTF_8)); } catch (Exception ignored) { }
 		} finally { ex.close(); }
 	}
