@@ -264,7 +264,7 @@ public class SchoolServer {
 
 	static JSONArray imgs(JSONArray paths) {
 		JSONArray r = new JSONArray();
-		if (paths != null) for (Object x : paths) r.add(o("path", x, "cover", x));
+		if (paths != null) for (Object x : paths) r.add(o("path", x, "cover", "thumb/" + x)); // cover: a thumbnail path, served as the same picture
 		return r;
 	}
 
