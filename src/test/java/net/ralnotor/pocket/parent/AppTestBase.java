@@ -50,10 +50,15 @@ public abstract class AppTestBase {
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {
-				printed.write(b);
-				console.write(b);
+				write(new byte[] { (byte) b }, 0, 1);
 			}
-		}, true));
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				printed.write(b, off, len);
+				console.write(b, off, len);
+			}
+		}, true, "UTF-8"));
 		server = SchoolServer.start(Integer.getInteger("school.port", 18080));
 	}
 
@@ -65,7 +70,7 @@ public abstract class AppTestBase {
 
 	/** The last code the stand-in sent by SMS to the mobile, as the user reads it. */
 	protected String smsCode(String mobile) {
-		Matcher m = Pattern.compile("SMS to " + mobile + ": \\S* (\\d{6})").matcher(printed.toString());
+		Matcher m = Pattern.compile("SMS to " + mobile + ": \\S* (\\d{6})").matcher(printed.toString(StandardCharsets.UTF_8));
 		String code = null;
 		while (m.find()) {
 			code = m.group(1);
