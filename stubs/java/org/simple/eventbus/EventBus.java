@@ -1,6 +1,7 @@
 // Stand-in for the event bus: postSticky keeps the last event of each class and hands it to the
 // @Subscriber methods of the registered objects; registerSticky registers an object and hands it
-// the kept events at once. Delivery runs on the main thread, in the call when it is made there.
+// the kept events. Delivery is always posted to the main looper's queue, also when called on the
+// main thread, so it runs after the calling code (such as an onCreate) has finished.
 // Subscribers are held weakly, since nothing in the app unregisters them.
 package org.simple.eventbus;
 
@@ -96,11 +97,7 @@ public class EventBus {
 	}
 
 	private static void onMainThread(Runnable r) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			r.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(r);
-		}
+		new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	/** Calls each @Subscriber method of the subscriber (its class and superclasses) that accepts the event. */

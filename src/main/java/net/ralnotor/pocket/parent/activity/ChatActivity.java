@@ -73,8 +73,8 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_chat);
         super.onCreate(savedInstanceState);
-        isputh = getIntent().getBooleanExtra("isputh", false);
         EventBus.getDefault().registerSticky(this);
+        isputh = getIntent().getBooleanExtra("isputh", false);
         setTopLeftBtn(true, "");
         init();
         getStudentID();
