@@ -1,34 +1,24 @@
-// Stand-in for the chart library's XY series: a title and its (x, y) points, in the order added.
+// Stand-in for the chart library's XY series: the y values of its points, in the order added.
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-	private final String title;
-	private final List<double[]> points = new ArrayList<double[]>();
+	private final List<Double> values = new ArrayList<Double>();
 
 	public XYSeries(String title) {
-		this.title = title;
 	}
 
 	public void add(double x, double y) {
-		points.add(new double[] { x, y });
-	}
-
-	public String getTitle() {
-		return title;
+		values.add(y);
 	}
 
 	public int getItemCount() {
-		return points.size();
-	}
-
-	public double getX(int index) {
-		return points.get(index)[0];
+		return values.size();
 	}
 
 	public double getY(int index) {
-		return points.get(index)[1];
+		return values.get(index);
 	}
 }
