@@ -477,7 +477,7 @@ public class SchoolServer {
 					JSONObject qq = questions.get(q.getString(i));
 					String ua = a == null ? null : a.getString(i);
 					r.add(o("content", qq.get("content"), "answer", qq.get("answer"), "codeId", qq.get("codeId"), "userAnswer", o("userAnswer", ua, "correct", correct(qq, ua)),
-							"imageList", imgs(ui == null ? null : ui.getJSONArray(q.getString(i)))));
+							"imageList", ui == null ? null : imgs(ui.getJSONArray(q.getString(i))))); // no answer pictures at all: null
 				}
 				d.put("exams", r);
 				return ok(d);

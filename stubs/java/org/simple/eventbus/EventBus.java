@@ -2,7 +2,7 @@
 // @Subscriber methods of the registered objects; registerSticky registers an object and hands it
 // the kept events. Delivery is always posted to the main looper's queue, also when called on the
 // main thread, so it runs after the calling code (such as an onCreate) has finished.
-// Subscribers are held weakly, since nothing in the app unregisters them.
+// Subscribers are held weakly until unregister removes them.
 package org.simple.eventbus;
 
 import android.os.Handler;
@@ -81,6 +81,17 @@ public class EventBus {
 				}
 			}
 		});
+	}
+
+	/** Removes the subscriber: it is handed no more events. */
+	public synchronized void unregister(Object subscriber) {
+		Iterator<WeakReference<Object>> it = subscribers.iterator();
+		while (it.hasNext()) {
+			Object s = it.next().get();
+			if (s == null || s == subscriber) {
+				it.remove();
+			}
+		}
 	}
 
 	private boolean isRegistered(Object subscriber) {

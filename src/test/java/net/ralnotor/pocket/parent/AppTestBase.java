@@ -3,11 +3,15 @@ package net.ralnotor.pocket.parent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSON;
 
@@ -42,9 +47,11 @@ public abstract class AppTestBase {
 	protected SchoolServer server;
 	private PrintStream console;
 	private ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private String proxyPort;
 
 	@Before
 	public void startServer() throws Exception {
+		proxyPort = System.getProperty("http.proxyPort");
 		console = System.out;
 		// keeps what the stand-in prints (the SMS it sends) and still shows it
 		System.setOut(new PrintStream(new OutputStream() {
@@ -64,8 +71,28 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		network(true);
 		server.stop();
 		System.setOut(console);
+	}
+
+	/** Takes the app's network away (its proxy setting points at a closed port) or gives it back. */
+	protected void network(boolean up) {
+		System.setProperty("http.proxyPort", up ? proxyPort : "1");
+	}
+
+	/** No dialog that the app showed is still on screen. */
+	public static boolean noDialogShowing() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+	}
+
+	/** Drags the list far down and lets go, as a user pulls to refresh. */
+	public static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 3000; y += 50)
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 3000, 0));
 	}
 
 	/** The last code the stand-in sent by SMS to the mobile, as the user reads it. */

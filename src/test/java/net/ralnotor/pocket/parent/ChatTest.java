@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -16,14 +19,20 @@ import android.widget.ListView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import net.ralnotor.pocket.parent.activity.*;
+import net.ralnotor.pocket.parent.adapter.ChatAdapter;
+import net.ralnotor.pocket.parent.adapter.XQAdapter;
 import net.ralnotor.pocket.parent.bean.*;
+import net.ralnotor.pocket.parent.utils.Tools;
 import net.ralnotor.pocket.parent.utils.UIpopupWindowActivity;
 import net.ralnotor.pocket.parent.views.SimpleSampleActivity;
 
@@ -57,14 +66,8 @@ public class ChatTest extends AppTestBase {
 		return o instanceof ChatBean ? ((ChatBean) o).getContent() : ((ChatXQBean) o).getContent();
 	}
 
-	/** Drags the list far down and lets go, as a user pulls to refresh. */
 	static void pull(Activity a) {
-		ListView lv = list(a);
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 3000; y += 50)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 3000, 0));
+		pull(list(a));
 	}
 
 	static void tapRow(Activity a, int position) {
@@ -139,6 +142,8 @@ public class ChatTest extends AppTestBase {
 		pull(c);
 		await(() -> count(c) == 23);
 		assertEquals("张小明爸爸您好,这周数学作业完成得不错。", content(c, 0));
+		new Instrumentation().callActivityOnResume(c); // back on the page: the newest 20 again
+		await(() -> count(c) == 20);
 	}
 
 	@Test
@@ -156,6 +161,8 @@ public class ChatTest extends AppTestBase {
 		pull(x);
 		await(() -> "无历史记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, count(x));
+		sendPhoto(x); // a photo after the pull shows too
+		await(() -> count(x) == 7);
 	}
 
 	@Test
@@ -187,7 +194,15 @@ public class ChatTest extends AppTestBase {
 		assertEquals("王老师\n赵老师\n", screenText(list(p)));
 		tapRow(p, 0);
 		ChatActivity c = follow(p, ChatActivity.class);
-		say(c, "好的"); // the history fetched after sending is the current child's
+		File f = new File(c.getCacheDir(), "pick.png");
+		Files.write(f.toPath(), get("http://img.campus.example/head/t2.png"));
+		network(false);
+		c.findViewById(R.id.chat_main_photo).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", f.getPath()));
+		await(() -> "服务器出错,稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		network(true);
+		say(c, "好的"); // text after a failed photo goes as text; the history fetched after sending is the current child's
 		assertEquals(2, count(c));
 		assertEquals("小红的口算还需要多练习。", content(c, 0));
 	}
@@ -196,9 +211,56 @@ public class ChatTest extends AppTestBase {
 	public void serverRefusalsShowItsMessage() throws Exception {
 		Robolectric.buildActivity(CommunicationActivity.class).setup();
 		await(() -> "登录已过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		Intent t = new Intent(RuntimeEnvironment.getApplication(), ChatXQActivity.class).putExtra("isgroup", false)
+				.putExtra("muserName", "王老师").putExtra("mstudentId", "s1").putExtra("mteacherId", "t1");
+		ChatXQActivity x = Robolectric.buildActivity(ChatXQActivity.class, t).setup().get();
 		signIn("parent01", "123456");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatXQActivity.class).putExtra("mgroupId", "g9");
 		Robolectric.buildActivity(ChatXQActivity.class, i).setup();
 		await(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast()));
+		pull(x); // its first load was refused: the pull shows the newest page
+		await(() -> count(x) == 6);
+	}
+
+	@Test
+	public void failedTeacherListFreesTheScreen() {
+		network(false);
+		Robolectric.buildActivity(CommPrivateActivity.class).setup();
+		await(AppTestBase::noDialogShowing);
+	}
+
+	/** A row bound again while its earlier picture still loads shows its own message's picture. */
+	@Test
+	public void recycledRowsKeepTheirOwnPicture() throws Exception {
+		String slow = "<img src=\"http://img.school.example/chat/blackboard.png\">",
+				quick = "<img src=\"http://img.campus.example/head/t2.png\">";
+		ChatAdapter chat = new ChatAdapter(Tools.getDisOption());
+		ChatBean a = new ChatBean(), b = new ChatBean();
+		a.setContent(slow);
+		b.setContent(quick);
+		chat.setDate(Arrays.asList(a, b));
+		rebind(chat, R.id.chat_item_left_image);
+		ChatXQBean x = new ChatXQBean(), y = new ChatXQBean();
+		x.setContent(slow);
+		y.setContent(quick);
+		x.setMyFlag(true);
+		y.setMyFlag(true);
+		XQAdapter xq = new XQAdapter(Tools.getDisOption(), "");
+		xq.setDate(Arrays.asList(x, y));
+		rebind(xq, R.id.chat_item_reat_image);
+	}
+
+	static void rebind(BaseAdapter adapter, int imageId) throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, null, parent);
+		ImageView image = row.findViewById(imageId);
+		await(() -> image.getDrawable() != null); // the quick one is in memory now
+		adapter.getView(0, row, parent);
+		adapter.getView(1, row, parent);
+		await(() -> ImageLoader.getInstance().getMemoryCache().keys().toString().contains("blackboard"));
+		Thread.sleep(200); // the late picture is handed over right after it is kept
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -2,6 +2,7 @@ package net.ralnotor.pocket.parent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,17 +38,18 @@ import net.ralnotor.pocket.parent.views.SimpleSampleActivity;
 /** J14 past and today's homework with the filter, J15 the answer details. */
 public class HomeworkTest extends AppTestBase {
 	private String token;
+	private ActivityController<HomeWorkActivity> controller;
 
 	/** Signs in and opens the homework page once both page-1 requests (view created, resumed) are answered. */
 	private HomeWorkActivity open() throws Exception {
 		token = signIn("parent01", "123456");
-		ActivityController<HomeWorkActivity> c = Robolectric.buildActivity(HomeWorkActivity.class).create().start();
-		ListView lv = list(c.get());
+		controller = Robolectric.buildActivity(HomeWorkActivity.class).create().start();
+		ListView lv = list(controller.get());
 		await(() -> lv.getAdapter() != null);
 		ListAdapter first = lv.getAdapter();
-		c.postCreate(null).resume().visible();
+		controller.postCreate(null).resume().visible();
 		await(() -> lv.getAdapter() != first);
-		return c.get();
+		return controller.get();
 	}
 
 	private static ListView list(Activity a) {
@@ -147,6 +149,31 @@ public class HomeworkTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedRequestsLeaveThePagesUsable() throws Exception {
+		HomeWorkActivity a = open();
+		ListView lv = list(a);
+		View more = row(lv, 21).findViewById(R.id.xlistview_footer_content);
+		network(false);
+		more.performClick();
+		a.findViewById(R.id.rightBtn1).performClick(); // the filter's subjects
+		await(() -> noDialogShowing() && lv.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+		network(true);
+		more.performClick();
+		await(() -> lv.getAdapter().getCount() == 24); // the page that failed, not the one after it
+		ListAdapter before = lv.getAdapter();
+		controller.pause().resume(); // back from a detail page: the list starts again at page 1
+		await(() -> lv.getAdapter() != before);
+		assertEquals(22, lv.getAdapter().getCount());
+
+		a.findViewById(R.id.img_todaywork).performClick();
+		await(() -> list(a) != lv && list(a).getAdapter() != null);
+		ListView today = list(a);
+		network(false);
+		pull(today);
+		await(() -> today.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void detailsShowAnswersAndOpenFullImages() throws Exception {
 		HomeWorkActivity a = open();
 		ListView past = list(a);
@@ -180,6 +207,12 @@ public class HomeworkTest extends AppTestBase {
 		assertEquals(img + "1.png", tapImage(m, stem, R.id.gv_list_images).getStringExtra("bigImageUrl"));
 		assertEquals(img + "ans.png", tapImage(m, stem, R.id.gv_list_image_answers).getStringExtra("bigImageUrl"));
 		assertEquals(img + "u1.png", tapImage(m, q2, R.id.gv_student_answer).getStringExtra("bigImageUrl"));
+
+		past.performItemClick(row(past, 14), 14, 13); // h17, type 2, no pictures at all
+		AnswerDetailImageActivity n = follow(a, AnswerDetailImageActivity.class);
+		ListView nl = n.findViewById(R.id.lv_listview);
+		await(() -> nl.getAdapter() != null);
+		assertTrue(text(nl, 1).startsWith("第1题"));
 	}
 
 	@Test

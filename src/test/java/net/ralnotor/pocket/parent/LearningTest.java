@@ -103,6 +103,13 @@ public class LearningTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedRecordRequestFreesTheScreen() {
+		network(false);
+		Robolectric.buildActivity(ProgresActivity.class).setup();
+		await(AppTestBase::noDialogShowing);
+	}
+
+	@Test
 	public void withoutLoginStatisticsShowTheServerMessage() {
 		AnalysisActivity a = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);

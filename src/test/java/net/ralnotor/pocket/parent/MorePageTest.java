@@ -22,15 +22,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,7 @@ import net.ralnotor.pocket.parent.activity.ChildrenActivity;
 import net.ralnotor.pocket.parent.activity.FourthpageActivity;
 import net.ralnotor.pocket.parent.activity.ManageActivity;
 import net.ralnotor.pocket.parent.activity.SettingActivity;
+import net.ralnotor.pocket.parent.application.MyApplication;
 import net.ralnotor.pocket.parent.login.LoginActivity;
 import net.ralnotor.pocket.parent.utils.UIpopupWindowActivity;
 
@@ -86,6 +90,41 @@ public class MorePageTest extends AppTestBase {
 			more.findViewById(rows[i]).performClick();
 			assertEquals(pages[i].getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void failedHeadUrlRequestFreesTheScreen() throws Exception {
+		signIn("parent01", "123456");
+		FourthpageActivity more = Robolectric.buildActivity(FourthpageActivity.class).setup().get();
+		await(() -> ((ImageView) more.findViewById(R.id.img_portrait)).getDrawable() instanceof BitmapDrawable);
+		more.findViewById(R.id.img_portrait).performClick();
+		File photo = new File(more.getCacheDir(), "me.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(more).receiveResult(shadowOf(more).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", photo.getPath()));
+		// the network goes once the stand-in keeps the upload (its first: 101), before the new head URL is sent
+		for (int tries = 0; ; tries++) {
+			try {
+				new URL("http://img.campus.example/upload/101.png").openStream().close();
+				break;
+			} catch (IOException e) {
+				if (tries == 750)
+					throw e;
+				Thread.sleep(20);
+			}
+		}
+		network(false);
+		await(() -> "服务器出错,稍后再试".equals(toast()));
+		assertTrue(noDialogShowing());
+	}
+
+	@Test
+	public void destroyedPageLeavesTheListOfOpenPages() {
+		ActivityController<SettingActivity> page = Robolectric.buildActivity(SettingActivity.class).setup();
+		List<Activity> open = MyApplication.getInstance().getActivityList();
+		assertTrue(open.contains(page.get()));
+		page.destroy();
+		assertFalse(open.contains(page.get()));
 	}
 
 	@Test

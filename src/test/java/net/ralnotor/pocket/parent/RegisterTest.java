@@ -65,6 +65,15 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedCodeAndRegisterRequestsFreeTheScreen() {
+		network(false);
+		RegistActivity regist = open(false, "13912345678");
+		await(AppTestBase::noDialogShowing);
+		submit(regist, "123456", "abc123");
+		await(AppTestBase::noDialogShowing);
+	}
+
+	@Test
 	public void findPasswordSetsANewOne() throws Exception {
 		RegistActivity regist = open(true, "13800000001");
 		await(() -> smsCode("13800000001") != null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,5 +91,19 @@ public class SignInTest extends AppTestBase {
 		signIn("parent01", "654321");
 		login("parent01", "123456");
 		await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedCodeAndResetRequestsFreeTheScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetCodeActivity.class).putExtra("mobile", "13800000001");
+		GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class, intent).setup().get();
+		SetPsdActivity setPsd = Robolectric.buildActivity(SetPsdActivity.class,
+				intent.setClass(getCode, SetPsdActivity.class).putExtra("code", "123456")).setup().get();
+		network(false);
+		getCode.findViewById(R.id.getcode).performClick();
+		await(AppTestBase::noDialogShowing);
+		((EditText) setPsd.findViewById(R.id.et_registpsd)).setText("654321");
+		setPsd.findViewById(R.id.bt_putnpsd).performClick();
+		await(AppTestBase::noDialogShowing);
 	}
 }

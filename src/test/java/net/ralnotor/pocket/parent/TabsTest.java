@@ -10,8 +10,13 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +59,19 @@ public class TabsTest extends AppTestBase {
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(tabs.isFinishing());
+	}
+
+	@Test
+	public void typedKeysReachAFieldInATabPage() throws Exception {
+		TabSample tabs = tabs();
+		// under Robolectric a tab's page is not inside TabSample's window: a field stands in for its own
+		EditText field = new EditText(tabs);
+		((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(field);
+		field.requestFocus();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+		assertEquals("a", field.getText().toString());
 	}
 
 	@Test

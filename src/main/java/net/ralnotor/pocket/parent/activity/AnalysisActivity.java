@@ -118,6 +118,7 @@ public class AnalysisActivity extends MyActivity implements
 				rightBtn4.setBackgroundResource(R.drawable.analy1);
 				ListRequest(id);
 			}
+			flag = true;
 			break;
 		case R.id.rightBtn4:
 			state = 1;
@@ -129,6 +130,7 @@ public class AnalysisActivity extends MyActivity implements
 				rightBtn1.setBackgroundResource(R.drawable.analy1);
 				ListVideoRequest(id);
 			}
+			flag1 = true;
 			break;
 
 		default:

@@ -399,9 +399,10 @@ public class AnswerDetailImageActivity extends MyActivity {
 		@Override
 		public int getCount() {
 			// Type 1 means stem images, 2 means answer images, and 3 means images of exam index
-			// position. Any other type yields an empty grid.
+			// position. Any other type, or an exam without an image list, yields an empty grid.
 			return type == 1 ? bean.getContentImageList().size()
-					: (type == 2 ? bean.getAnswerImageList().size() : (type == 3 ? bean
+					: (type == 2 ? bean.getAnswerImageList().size() : (type == 3
+							&& bean.getExams().get(position).getImageList() != null ? bean
 							.getExams().get(position).getImageList().size()
 							: 0));
 		}

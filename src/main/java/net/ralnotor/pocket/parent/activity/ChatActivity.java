@@ -181,7 +181,6 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
             if (b != null)
                 file = new File(b.getString("data"));
             if (file != null) {
-                isFiles = true;
                 PassBackImage(file);
             }
         }
@@ -212,6 +211,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
                                 String msg = object.getString("msg");
                                 String width = object.getString("width");
                                 String height = object.getString("height");
+                                isFiles = true;
                                 PrivateChat(msg, width, height);
                             } else {
                                 Toast.makeText(ChatActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
@@ -317,6 +317,8 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
                             listView.setSelection(chatList.size() - 1);
                         }
                     } else {
+                        isOn = false;
+                        listView.stopRefresh();
                         Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -344,8 +346,15 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 
     @Override
     protected void onResume() {
+        paging = 1;
         getChats(teacherID, studentID);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }

@@ -182,7 +182,6 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 				file=new File(extras.getString("data"));
 			 }
 			 if(file!=null){
-				 isFiles=true;
 				 PassBackImage(file);
 			 }
 		 }
@@ -210,9 +209,13 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 								String msg=object.getString("msg");
 								width=object.getString("width");
 								height=object.getString("height");
+								isFiles=true;
+								paging=1;
 								if(isgroup){
+									isSendq=true;
 									PublicChat(msg);
 								}else{
+									isSends=true;
 									PrivateChat(msg);
 								}
 							}else{
@@ -293,7 +296,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 				if(!TextUtils.isEmpty(t)){
 					if(ParserJson.checkCode(t)==0){
 						L.d(TAG, "私聊数据="+t);
-						if(type==1&&isOn){
+						if(type==1&&isOn&&adapter!=null){
 							chatLists=ParserJson.getBodyList(t, ChatBean.class);
 							if(chatLists.isEmpty()){
 								Toast.makeText(ChatXQActivity.this, "无历史记录", Toast.LENGTH_LONG).show();
@@ -303,15 +306,19 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 							listView.stopRefresh();
 							listView.setSelection(0);
 							isOn=false;
-						}else if(type==2||isSends){
+						}else if(type==2||isSends||adapter==null){
 							chatList=ParserJson.getBodyList(t, ChatBean.class);
 							adapter=new ChatAdapter(options);
 							adapter.setDate(chatList);
 							listView.setAdapter(adapter);
 							listView.setSelection(chatList.size()-1);//始终显示最新的消息
 							isSends=false;
+							isOn=false;
+							listView.stopRefresh();
 						}
 					}else{
+						isOn=false;
+						listView.stopRefresh();
 						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
 					}
 				}
@@ -329,7 +336,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 			public void onSuccess(String t) {
 				if(!TextUtils.isEmpty(t)){
 					if(ParserJson.checkCode(t)==0){
-						if(type==1&&isOn){
+						if(type==1&&isOn&&xqAdapter!=null){
 							xqLists=ParserJson.getBodyList(t, ChatXQBean.class);
 							if(xqLists.isEmpty()){
 								Toast.makeText(ChatXQActivity.this, "无历史记录", Toast.LENGTH_LONG).show();
@@ -339,15 +346,19 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 							listView.stopRefresh();
 							listView.setSelection(0);
 							isOn=false;
-						}else if(type==2||isSendq){
+						}else if(type==2||isSendq||xqAdapter==null){
 							xqList=ParserJson.getBodyList(t, ChatXQBean.class);
 							xqAdapter=new XQAdapter(options,name);
 							xqAdapter.setDate(xqList);
 							listView.setAdapter(xqAdapter);
 							listView.setSelection(xqList.size()-1);
 							isSendq=false;
+							isOn=false;
+							listView.stopRefresh();
 						}
 					}else{
+						isOn=false;
+						listView.stopRefresh();
 						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
 					}
 				}
@@ -364,7 +375,9 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 	public void onRefresh() {
 		isOn=true;
 		type=1;//下拉加载历史记录
-		paging++;
+		if(adapter!=null||xqAdapter!=null){//还没有显示记录时重新加载第一页
+			paging++;
+		}
 		if(isgroup){
 			getGroups(mgroupId);
 		}else{

@@ -75,6 +75,11 @@ public class CommPrivateActivity extends MyActivity{
 					}
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				dialog.stopProgressDialog();
+			}
 		});
 	}
 	private List<CommunicationBean> Json(String t){

@@ -96,11 +96,17 @@ public class CommunicationActivity extends MyActivity implements
 						listView.stopRefresh();
 						isRefresh = false;
 					} else {
+						listView.stopRefresh();
 						Toast.makeText(getApplicationContext(),
 								ParserJson.getMsg(t), Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				listView.stopRefresh();
 			}
 		});
 	}

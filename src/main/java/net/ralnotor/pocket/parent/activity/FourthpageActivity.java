@@ -175,6 +175,13 @@ public class FourthpageActivity extends MyActivity {
 				Toast.makeText(FourthpageActivity.this, ParserJson.getMsg(t), 0)
 						.show();
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				dialog.stopProgressDialog();
+				Toast.makeText(FourthpageActivity.this, "服务器出错,稍后再试", 0)
+						.show();
+			}
 		});
 	}
 	

@@ -80,7 +80,7 @@ public class HomeWorkActivity extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_fragmentmain);
 		super.onCreate(savedInstanceState);
-		setTitle("今日作业");
+		setTitle("往期作业");
 		setTopRightBtn(true, R.drawable.shaixuan, "");
 		dialog = new DialogUtil(this);
 		past = (RadioButton) findViewById(R.id.img_pastwork);
@@ -201,6 +201,11 @@ public class HomeWorkActivity extends MyActivity {
 						gridView.setAdapter(adapter);
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				dialog.stopProgressDialog();
 			}
 		});
 	}

@@ -65,4 +65,10 @@ public class LoadingActivity extends Activity {
 		}, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

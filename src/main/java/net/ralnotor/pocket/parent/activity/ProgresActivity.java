@@ -203,6 +203,11 @@ public class ProgresActivity extends MyActivity {
 					}
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				dialog.stopProgressDialog();
+			}
 		});
 	}
 	

@@ -196,6 +196,13 @@ public class TabSample extends TabActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mSocket.disconnect();
+        mSocket.off();
+        super.onDestroy();
+    }
+
     private void setTabs() {
         addTab(getString(R.string.learning), R.drawable.tab_xuexi, AppCenterActivity.class);
         addTab(getString(R.string.communication), R.drawable.tab_goutong, CommunicationActivity.class);
@@ -247,7 +254,7 @@ public class TabSample extends TabActivity {
                 }
             }
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
 

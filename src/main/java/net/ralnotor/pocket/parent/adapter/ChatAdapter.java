@@ -113,11 +113,15 @@ public class ChatAdapter extends BaseAdapter {
 				if (content.contains("<img ")) {
 					holder.contentImageLeft.setVisibility(View.VISIBLE);
 					c1 = StringSplit(content);
+					holder.contentImageLeft.setImageBitmap(null);
+					holder.contentImageLeft.setTag(c1);
 					ImageLoader.getInstance().loadImage(c1, mImageSize, options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							holder1.contentImageLeft.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder1.contentImageLeft.getTag())) {// 行已复用给别的消息时不显示
+								holder1.contentImageLeft.setImageBitmap(loadedImage);
+							}
 						}
 					});
 				} else {
@@ -141,11 +145,15 @@ public class ChatAdapter extends BaseAdapter {
 				if (content.contains("<img ")) {
 					holder.contentImageReat.setVisibility(View.VISIBLE);
 					c2 = StringSplit(content);
+					holder.contentImageReat.setImageBitmap(null);
+					holder.contentImageReat.setTag(c2);
 					ImageLoader.getInstance().loadImage(c2, mImageSize, options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							holder1.contentImageReat.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder1.contentImageReat.getTag())) {// 行已复用给别的消息时不显示
+								holder1.contentImageReat.setImageBitmap(loadedImage);
+							}
 						}
 					});
 				} else {

@@ -59,8 +59,7 @@ public class PastFragmentAdapter extends BaseAdapter {
 		holder.tv_discipline.setText(bean.getSubjectName());
 		holder.tv_knowledge.setText(bean.getKnowledge());
 		String rightRate = bean.getRightRate();
-		// Only these two status values set tv_correct. Any other status leaves the text and colour
-		// from whichever row this view showed before.
+		// Only these two status values show a result. Any other status shows no text.
 		if ("未交".equals(bean.getStatusDesc())) {
 			holder.tv_correct.setTextColor(parent.getResources().getColor(R.color.font_color));
 			holder.tv_correct.setText("未做作业");
@@ -69,6 +68,8 @@ public class PastFragmentAdapter extends BaseAdapter {
 			// rightRate is a string shown as is with a percent sign appended after the label. For
 			// example, "85" shows as 85%.
 			holder.tv_correct.setText("正确率:" + rightRate + "%");
+		} else {
+			holder.tv_correct.setText("");
 		}
 		// Type 1 hides pastImage and every other type shows it. Both branches are set because rows
 		// are reused.

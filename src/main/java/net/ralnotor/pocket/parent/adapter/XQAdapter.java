@@ -122,13 +122,17 @@ public class XQAdapter extends BaseAdapter{
                     holder.contentImageLeft.setVisibility(View.VISIBLE);
                     leftImageUrl = StringSplit(content);
                     final ViewHolder finalHolder = holder;
+                    holder.contentImageLeft.setImageBitmap(null);
+                    holder.contentImageLeft.setTag(leftImageUrl);
                     // Loads asynchronously and sets the bitmap in the callback, on the holder
-                    // captured when this row was bound.
+                    // captured when this row was bound, while the row still shows this image.
                     ImageLoader.getInstance().loadImage(leftImageUrl,mImageSize,options,new SimpleImageLoadingListener(){
                        @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                            super.onLoadingComplete(imageUri, view, loadedImage);
-                           finalHolder.contentImageLeft.setImageBitmap(loadedImage);
+                           if(imageUri.equals(finalHolder.contentImageLeft.getTag())){
+                               finalHolder.contentImageLeft.setImageBitmap(loadedImage);
+                           }
                         }
                     });
                 }else{
@@ -154,12 +158,16 @@ public class XQAdapter extends BaseAdapter{
                     holder.contentImageReat.setVisibility(View.VISIBLE);
                     rightImageUrl = StringSplit(content);
                     final ViewHolder finalHolder = holder;
+                    holder.contentImageReat.setImageBitmap(null);
+                    holder.contentImageReat.setTag(rightImageUrl);
 
                     ImageLoader.getInstance().loadImage(rightImageUrl, mImageSize, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            finalHolder.contentImageReat.setImageBitmap(loadedImage);
+                            if (imageUri.equals(finalHolder.contentImageReat.getTag())) {
+                                finalHolder.contentImageReat.setImageBitmap(loadedImage);
+                            }
                         }
                     });
                 }else{

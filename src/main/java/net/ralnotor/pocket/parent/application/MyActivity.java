@@ -261,6 +261,7 @@ public class MyActivity extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			L.e(TAG, e.getMessage(), e);
 		}
+		application.removeActivity(this);
 		super.onDestroy();
 	}
 

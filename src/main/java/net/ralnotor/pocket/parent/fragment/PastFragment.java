@@ -39,8 +39,8 @@ public class PastFragment extends Fragment implements XListView.IXListViewListen
 	private PastFragmentAdapter adapter;
 	private int content;
 	/**
-	 * isOn marks a load-more and isRefresh a pull refresh. Each is cleared only when a zero-code
-	 * response arrives. After a failure it stays set for the next success.
+	 * isOn marks a load-more and isRefresh a pull refresh. Each is cleared when a zero-code
+	 * response arrives or the request fails.
 	 */
 	private boolean isOn = false;
 	private boolean isRefresh = false;
@@ -75,8 +75,8 @@ public class PastFragment extends Fragment implements XListView.IXListViewListen
 		params.put("subjectId", id);
 		params.put("_index", content + "");
 		params.put("_size", "20");
-		// Only success is handled. On a failed request the refresh header and load-more footer are
-		// not stopped.
+		// A failed request stops the refresh header and load-more footer, and a failed load-more
+		// asks for the same page next time.
 		fh.post(path, params, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				if (!TextUtils.isEmpty(t)) {
@@ -157,14 +157,26 @@ public class PastFragment extends Fragment implements XListView.IXListViewListen
 
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (isOn) {
+					content--;
+				}
+				isOn = false;
+				isRefresh = false;
+				listView.stopLoadMore();
+				listView.stopRefresh();
+			}
 		});
 
 	}
 
 	@Override
 	public void onResume() {
-		// Asks for page content as it stands. isOn is false here, so the response replaces
-		// pastList rather than appending.
+		// Starts again from page 1. isOn is false here, so the response replaces pastList rather
+		// than appending.
+		content = 1;
 		getData("", "", "");
 		super.onResume();
 	}
@@ -182,7 +194,7 @@ public class PastFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onLoadMore() {
 		isOn = true;
-		// The page advances before the request, even if that request then fails.
+		// The page advances before the request. A failed request takes it back.
 		content++;
 		getData("", "", "");
 	}

@@ -72,6 +72,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onSuccess(String t) {
 				L.d("TAG", t);
+				listview.stopRefresh();
 				if (!TextUtils.isEmpty(t)) {
 					if (ParserJson.checkCode(t) == 0) {
 						// Each success replaces subjectList entirely. The adapter reads this
@@ -84,8 +85,8 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 							nulllayout.setVisibility(View.GONE);
 							listview.setVisibility(View.VISIBLE);
 							adapter = new MyAdapter();
-							// stopRefresh runs only for a non-empty result. After an empty one,
-							// isOn stays true.
+							// isOn only picks how the adapter is set. The refresh header was
+							// stopped above.
 							if (isOn) {
 								listview.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
@@ -96,10 +97,16 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 							}
 						}
 					} else {
-						// A nonzero code shows the server message in a short toast.
-						Toast.makeText(getActivity(), ParserJson.getMsg(t), 0).show();
+						// A nonzero code shows the server message in a short toast, also after the
+						// fragment was detached.
+						Toast.makeText(view.getContext(), ParserJson.getMsg(t), 0).show();
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				listview.stopRefresh();
 			}
 		});
 	}
@@ -170,9 +177,8 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 			// bean.
 			holder.tv_startime.setText(CommonData.getInstance().getCurrentDate(new Date(System.currentTimeMillis()).getTime()));
 			holder.subject_homework.setText(subjectList.get(position).getSubjectName());
-			// Status 1 means not done, and 2 and 3 both show the right rate as a percent. For any
-			// other status the text is left as is, so a recycled row keeps the previous row's
-			// text.
+			// Status 1 means not done, and 2 and 3 both show the right rate as a percent. Any other
+			// status shows no text.
 			switch (subjectList.get(position).getStatus()) {
 			case 1:
 				holder.done.setText("未做作业");
@@ -184,6 +190,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 				holder.done.setText("正确率: " + subjectList.get(position).getRightRate() + "%");
 				break;
 			default:
+				holder.done.setText("");
 				break;
 			}
 			// Set on every getView call. Each call replaces the last, and all of them behave the

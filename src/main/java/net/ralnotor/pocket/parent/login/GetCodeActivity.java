@@ -98,6 +98,12 @@ public class GetCodeActivity extends MyActivity {
 					}
 				}
 
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					dialog.stopProgressDialog();
+					Toast.makeText(getApplicationContext(), strMsg,
+							Toast.LENGTH_SHORT).show();
+				}
 			});
 
 			break;
@@ -137,6 +143,9 @@ public class GetCodeActivity extends MyActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}

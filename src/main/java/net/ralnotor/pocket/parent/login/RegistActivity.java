@@ -148,6 +148,13 @@ public class RegistActivity extends MyActivity {
 						e.printStackTrace();
 					}
 				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					only.dismiss();
+					Toast.makeText(getApplicationContext(), strMsg,
+							Toast.LENGTH_SHORT).show();
+				}
 			});
 
 			break;
@@ -213,6 +220,13 @@ public class RegistActivity extends MyActivity {
 						}
 					}
 				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					dialog2.stopProgressDialog();
+					Toast.makeText(getApplicationContext(), strMsg,
+							Toast.LENGTH_SHORT).show();
+				}
 			});
 			break;
 		}
@@ -223,7 +237,7 @@ public class RegistActivity extends MyActivity {
 	 */
 	private boolean checkMobile(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -279,6 +293,9 @@ public class RegistActivity extends MyActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}

@@ -107,6 +107,12 @@ public class SetPsdActivity extends MyActivity {
 						}
 					}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						dialog.stopProgressDialog();
+						Toast.makeText(getApplicationContext(), strMsg,
+								Toast.LENGTH_SHORT).show();
+					}
 				});
 			}
 			break;
