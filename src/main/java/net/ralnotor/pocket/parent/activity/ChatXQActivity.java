@@ -219,7 +219,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 									PrivateChat(msg);
 								}
 							}else{
-								Toast.makeText(ChatXQActivity.this, "图片上传失败", 0).show();
+								Toast.makeText(ChatXQActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -228,7 +228,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 				}
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					Toast.makeText(ChatXQActivity.this, "服务器出错,稍后再试", 0).show();
+					Toast.makeText(ChatXQActivity.this, "服务器出错,稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				
 			});
@@ -319,7 +319,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 					}else{
 						isOn=false;
 						listView.stopRefresh();
-						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
+						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -359,7 +359,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 					}else{
 						isOn=false;
 						listView.stopRefresh();
-						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
+						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -63,7 +63,7 @@ public class ChildrenActivity extends MyActivity {
 						adapter.setDate(studentList);
 						mListView.setAdapter(adapter);
 					}else{
-						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
+						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -106,12 +106,12 @@ public class ChildrenActivity extends MyActivity {
 						try {
 							JSONObject jsonObj=new JSONObject(t);
 							String bodys=jsonObj.getString("body");
-							Toast.makeText(getApplicationContext(), bodys, 0).show();
+							Toast.makeText(getApplicationContext(), bodys, Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 		            }else{
-		            	Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
+		            	Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 		            }		 
 				}
 			}

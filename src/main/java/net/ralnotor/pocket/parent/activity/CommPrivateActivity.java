@@ -71,7 +71,7 @@ public class CommPrivateActivity extends MyActivity{
 						adapter.setDate(list);
 						listView.setAdapter(adapter);
 					}else{
-						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), 0).show();
+						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -142,7 +142,7 @@ public class FourthpageActivity extends MyActivity {
 								PrivateChat(msg);
 							} else {
 								Toast.makeText(FourthpageActivity.this, "图片上传失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -153,7 +153,7 @@ public class FourthpageActivity extends MyActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					dialog.stopProgressDialog();
-					Toast.makeText(FourthpageActivity.this, "服务器出错,稍后再试", 0)
+					Toast.makeText(FourthpageActivity.this, "服务器出错,稍后再试", Toast.LENGTH_SHORT)
 							.show();
 				};
 			});
@@ -172,14 +172,14 @@ public class FourthpageActivity extends MyActivity {
 			@Override
 			public void onSuccess(String t) {
 				dialog.stopProgressDialog();
-				Toast.makeText(FourthpageActivity.this, ParserJson.getMsg(t), 0)
+				Toast.makeText(FourthpageActivity.this, ParserJson.getMsg(t), Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				dialog.stopProgressDialog();
-				Toast.makeText(FourthpageActivity.this, "服务器出错,稍后再试", 0)
+				Toast.makeText(FourthpageActivity.this, "服务器出错,稍后再试", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});

@@ -64,9 +64,8 @@ public class ButtomFragment extends Fragment {
 						adapter.setDate(workaveList);
 						listView.setAdapter(adapter);
 					} else {
-						// A nonzero code shows the server message in a short toast (0 is
-						// LENGTH_SHORT).
-						Toast.makeText(container.getContext(), ParserJson.getMsg(t), 0).show();
+						// A nonzero code shows the server message in a short toast.
+						Toast.makeText(container.getContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -148,7 +148,7 @@ public class PastFragment extends Fragment implements XListView.IXListViewListen
 									startActivity(homeIntent);
 
 								} else {
-									Toast.makeText(getActivity(), pastList.get(currentPosition).getType() + ":" + pastList.get(currentPosition).getStatus() + "状态不对", 0).show();
+									Toast.makeText(getActivity(), pastList.get(currentPosition).getType() + ":" + pastList.get(currentPosition).getStatus() + "状态不对", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

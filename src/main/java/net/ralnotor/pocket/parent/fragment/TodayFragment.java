@@ -99,7 +99,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 					} else {
 						// A nonzero code shows the server message in a short toast, also after the
 						// fragment was detached.
-						Toast.makeText(view.getContext(), ParserJson.getMsg(t), 0).show();
+						Toast.makeText(view.getContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
