@@ -238,7 +238,7 @@ public class ChatTest extends AppTestBase {
 		ChatBean a = new ChatBean(), b = new ChatBean();
 		a.setContent(slow);
 		b.setContent(quick);
-		chat.setDate(Arrays.asList(a, b));
+		chat.setData(Arrays.asList(a, b));
 		rebind(chat, R.id.chat_item_left_image);
 		ChatXQBean x = new ChatXQBean(), y = new ChatXQBean();
 		x.setContent(slow);
@@ -246,7 +246,7 @@ public class ChatTest extends AppTestBase {
 		x.setMyFlag(true);
 		y.setMyFlag(true);
 		XQAdapter xq = new XQAdapter(Tools.getDisOption(), "");
-		xq.setDate(Arrays.asList(x, y));
+		xq.setData(Arrays.asList(x, y));
 		rebind(xq, R.id.chat_item_reat_image);
 	}
 

@@ -94,7 +94,7 @@ public class AnalysisActivity extends MyActivity implements
 		work = findViewById(R.id.tv_work);
 		video = findViewById(R.id.tv_video);
 
-		PreadRequest();
+		SubjectRequest();
 
 		if (state == 0) {
 			ListRequest(id);
@@ -169,7 +169,7 @@ public class AnalysisActivity extends MyActivity implements
 							listView.setVisibility(View.VISIBLE);
 							nullViews.setVisibility(View.GONE);
 							AnalysVideoAdapter adapter = new AnalysVideoAdapter();
-							adapter.setDate(wVideoBeans);
+							adapter.setData(wVideoBeans);
 							listView.setAdapter(adapter);
 						}
 					} else {
@@ -209,7 +209,7 @@ public class AnalysisActivity extends MyActivity implements
 							listView.setVisibility(View.VISIBLE);
 							nullViews.setVisibility(View.GONE);
 							AnalysListAdapter adapter = new AnalysListAdapter();
-							adapter.setDate(workaveList);
+							adapter.setData(workaveList);
 							listView.setAdapter(adapter);
 						}
 					} else {
@@ -227,13 +227,13 @@ public class AnalysisActivity extends MyActivity implements
 		});
 	}
 
-	private void PreadRequest() {
-		String greadpath = Tools.getPath(
+	private void SubjectRequest() {
+		String subjectpath = Tools.getPath(
 				"http://app.schoolhost.example/api/m/statistic/subjectlist.html",
 				getApplicationContext());
 		dialog.startProgressDialog();
-		AjaxParams greadparams = new AjaxParams();
-		fh.post(greadpath, greadparams, new AjaxCallBack<String>() {
+		AjaxParams subjectparams = new AjaxParams();
+		fh.post(subjectpath, subjectparams, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				dialog.stopProgressDialog();
 				if (!TextUtils.isEmpty(t)) {
@@ -248,7 +248,7 @@ public class AnalysisActivity extends MyActivity implements
 							nullView.setVisibility(View.GONE);
 							AnalysGridViewAdapter adapter = new AnalysGridViewAdapter(
 									handler);
-							adapter.setDate(discipList);
+							adapter.setData(discipList);
 							gridView.setAdapter(adapter);
 						}
 					} else {

@@ -86,7 +86,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
      * 从通讯界面中传递老师的id过来
      */
     @Subscriber
-    private void getCommDate(CommunicationBean info) {
+    private void getCommData(CommunicationBean info) {
         if (!isputh) {
             setTitle(info.getTeacherName());
             teacherID = info.getTeacherId();
@@ -94,7 +94,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
     }
 
     @Subscriber
-    private void getPuthDate(NotfBean info) {
+    private void getPushData(NotfBean info) {
         if (isputh) {
             isOn = true;
             String studentID = info.getStudentId();
@@ -312,7 +312,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
                             isOn = false;
                         } else {
                             chatList = ParserJson.getBodyList(t, ChatBean.class);
-                            adapter.setDate(chatList);
+                            adapter.setData(chatList);
                             listView.setAdapter(adapter);
                             listView.setSelection(chatList.size() - 1);
                         }

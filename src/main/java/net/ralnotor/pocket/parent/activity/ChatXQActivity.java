@@ -309,7 +309,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 						}else if(type==2||isSends||adapter==null){
 							chatList=ParserJson.getBodyList(t, ChatBean.class);
 							adapter=new ChatAdapter(options);
-							adapter.setDate(chatList);
+							adapter.setData(chatList);
 							listView.setAdapter(adapter);
 							listView.setSelection(chatList.size()-1);//始终显示最新的消息
 							isSends=false;
@@ -349,7 +349,7 @@ public class ChatXQActivity extends MyActivity implements XListView.IXListViewLi
 						}else if(type==2||isSendq||xqAdapter==null){
 							xqList=ParserJson.getBodyList(t, ChatXQBean.class);
 							xqAdapter=new XQAdapter(options,name);
-							xqAdapter.setDate(xqList);
+							xqAdapter.setData(xqList);
 							listView.setAdapter(xqAdapter);
 							listView.setSelection(xqList.size()-1);
 							isSendq=false;

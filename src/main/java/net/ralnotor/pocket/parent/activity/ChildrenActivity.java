@@ -60,7 +60,7 @@ public class ChildrenActivity extends MyActivity {
 					if(ParserJson.checkCode(t)==0){
 						studentList=ParserJson.getBodyList(t, StudentBean.class);
 						ChildrenAdapter adapter=new ChildrenAdapter(getApplicationContext(),handler);
-						adapter.setDate(studentList);
+						adapter.setData(studentList);
 						mListView.setAdapter(adapter);
 					}else{
 						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ public class CommPrivateActivity extends MyActivity{
 					if(ParserJson.checkCode(t)==0){
 						List<CommunicationBean> list=Json(t);
 						adapter=new CommunicationAdapter();
-						adapter.setDate(list);
+						adapter.setData(list);
 						listView.setAdapter(adapter);
 					}else{
 						Toast.makeText(getApplicationContext(), ParserJson.getMsg(t), Toast.LENGTH_SHORT).show();

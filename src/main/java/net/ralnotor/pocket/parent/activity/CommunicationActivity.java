@@ -41,7 +41,7 @@ public class CommunicationActivity extends MyActivity implements
 		setContentView(R.layout.activity_communication);
 		super.onCreate(savedInstanceState);
 		init();
-		getDate();
+		getData();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -81,7 +81,7 @@ public class CommunicationActivity extends MyActivity implements
 		options = Tools.getDisOption();
 	}
 
-	public void getDate() {
+	public void getData() {
 		String recentlyUrl = Tools.getPath("http://app.campus-portal.example/api/m/leavemsg/recentTalk.html",
 				getApplicationContext());
 		fh.post(recentlyUrl, new AjaxCallBack<String>() {
@@ -91,7 +91,7 @@ public class CommunicationActivity extends MyActivity implements
 						mPeopList = ParserJson.getBodyList(t,
 								CommunPeopleBean.class);
 						adapter = new CommPeopleAdapter(options);
-						adapter.setDate(mPeopList);
+						adapter.setData(mPeopList);
 						listView.setAdapter(adapter);
 						listView.stopRefresh();
 						isRefresh = false;
@@ -113,7 +113,7 @@ public class CommunicationActivity extends MyActivity implements
 
 	@Override
 	protected void onResume() {
-		getDate();
+		getData();
 		super.onResume();
 	}
 
@@ -130,7 +130,7 @@ public class CommunicationActivity extends MyActivity implements
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
-		getDate();
+		getData();
 	}
 
 	@Override

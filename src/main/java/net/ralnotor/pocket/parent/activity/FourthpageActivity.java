@@ -139,7 +139,7 @@ public class FourthpageActivity extends MyActivity {
 							boolean tag = object.getBoolean("status");
 							if (tag) {
 								String msg = object.getString("msg");
-								PrivateChat(msg);
+								SetHeadUrl(msg);
 							} else {
 								Toast.makeText(FourthpageActivity.this, "图片上传失败",
 										Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class FourthpageActivity extends MyActivity {
 		}
 	}
 	
-	private void PrivateChat(String msg) {
+	private void SetHeadUrl(String msg) {
 		String path = Tools.getPath("http://app.campus-portal.example/api/m/ucent/setHeadUrl.html",
 				getApplicationContext());
 		dialog.startProgressDialog();

@@ -197,7 +197,7 @@ public class HomeWorkActivity extends MyActivity {
 								.getBodyList(t, BasicSubjectBean.class);
 						BasicSubjectAdapter adapter = new BasicSubjectAdapter(
 								handler);
-						adapter.setDate(basicList);
+						adapter.setData(basicList);
 						gridView.setAdapter(adapter);
 					}
 				}

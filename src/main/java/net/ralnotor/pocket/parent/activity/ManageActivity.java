@@ -72,7 +72,7 @@ public class ManageActivity extends MyActivity{
 							bean.setUserId(obj.getString("userId"));
 							bean.setUserName(obj.getString("userName"));
 							list.add(bean);
-							adapter.setDate(list);
+							adapter.setData(list);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -109,7 +109,7 @@ public class ManageActivity extends MyActivity{
 	class MyAdapter extends BaseAdapter{
 
 		private List<UserBean> mlist;
-		public void setDate(List<UserBean> list){
+		public void setData(List<UserBean> list){
 			mlist = list;
 			notifyDataSetChanged();
 		}

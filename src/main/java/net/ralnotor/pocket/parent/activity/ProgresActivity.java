@@ -65,14 +65,14 @@ public class ProgresActivity extends MyActivity {
 		leftBtn = (Button)findViewById(R.id.leftBtn);
 		leftBtn.setOnClickListener(this);
 		dialog = new DialogUtil(this);
-		getVideoDate();
-		getTabDate();
+		getVideoData();
+		getTabData();
 	}
 	
 	/**
 	 * 获得视频学习
 	 */
-	private void getVideoDate(){
+	private void getVideoData(){
 		String path = Tools.getPath("http://app.schoolportal.example/api/m/statistic/videoClassave.html", getApplicationContext());
 		fh.post(path, new AjaxCallBack<String>() {
 
@@ -184,7 +184,7 @@ public class ProgresActivity extends MyActivity {
 	/**
 	 * 获得表格数据
 	 */
-	private void getTabDate(){
+	private void getTabData(){
 		String tableUrl = Tools.getPath("http://app.schoolportal.example/api/m/statistic/learnrecord.html",getApplicationContext());
 		dialog.startProgressDialog();
 		fh.post(tableUrl, new AjaxCallBack<String>() {

@@ -60,7 +60,7 @@ public class TabSample extends TabActivity {
         }
     }
 
-    private Emitter.Listener onLogUserOut = new Emitter.Listener() {
+    private Emitter.Listener onPushMessage = new Emitter.Listener() {
 
         @Override
         public void call(Object... args) {
@@ -186,8 +186,8 @@ public class TabSample extends TabActivity {
                     JSONObject o = new JSONObject(t);
                     JSONObject body = o.getJSONObject("body");
                     userId = body.getString("userId");
-                    mSocket.on("system/" + userId, onLogUserOut);
-                    mSocket.on("chat/" + userId, onLogUserOut);
+                    mSocket.on("system/" + userId, onPushMessage);
+                    mSocket.on("chat/" + userId, onPushMessage);
                     mSocket.connect();
                 } catch (JSONException e) {
                     e.printStackTrace();

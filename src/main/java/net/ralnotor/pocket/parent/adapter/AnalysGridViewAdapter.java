@@ -18,7 +18,7 @@ import net.ralnotor.pocket.parent.bean.DisciplineBean;
  * that starts as the first item.
  */
 public class AnalysGridViewAdapter extends BaseAdapter {
-	private List<DisciplineBean> List;
+	private List<DisciplineBean> mList;
 	private Handler handler;
 	private int clickPosition = 0;
 
@@ -26,19 +26,19 @@ public class AnalysGridViewAdapter extends BaseAdapter {
 		this.handler = handler;
 	}
 
-	public void setDate(List<DisciplineBean> List) {
-		this.List = List;
+	public void setData(List<DisciplineBean> mList) {
+		this.mList = mList;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return List != null ? List.size() : 0;
+		return mList != null ? mList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return List.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class AnalysGridViewAdapter extends BaseAdapter {
 			holder.text.setBackgroundResource(R.drawable.subject_bg1);
 			holder.text.setTextColor(convertView.getResources().getColor(R.color.bar_bg));
 		}
-		DisciplineBean bean = List.get(position);
+		DisciplineBean bean = mList.get(position);
 		holder.text.setText(bean.getSubjectName());
 		holder.text.setOnClickListener(new View.OnClickListener() {
 
@@ -75,7 +75,7 @@ public class AnalysGridViewAdapter extends BaseAdapter {
 				// The selection moves before the message is sent. The handler gets what == 1 with
 				// the subject id as obj, and the grid then redraws so the highlight follows.
 				clickPosition = position;
-				String id = List.get(position).getSubjectId();
+				String id = mList.get(position).getSubjectId();
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = id;

@@ -18,11 +18,11 @@ import net.ralnotor.pocket.parent.utils.L;
  */
 public class AnalysListAdapter extends BaseAdapter {
 	/**
-	 * Null until setDate is called. Until then getCount reports 0 and the list shows nothing.
+	 * Null until setData is called. Until then getCount reports 0 and the list shows nothing.
 	 */
 	private List<WorkaveBean> wList;
 
-	public void setDate(List<WorkaveBean> wList) {
+	public void setData(List<WorkaveBean> wList) {
 		this.wList = wList;
 		// The list is read here, so passing null throws. Pass an empty list to clear the rows
 		// instead.

@@ -25,7 +25,7 @@ public class BasicSubjectAdapter extends BaseAdapter {
 		this.handler = handler;
 	}
 
-	public void setDate(List<BasicSubjectBean> list) {
+	public void setData(List<BasicSubjectBean> list) {
 		this.list = list;
 		notifyDataSetChanged();
 	}

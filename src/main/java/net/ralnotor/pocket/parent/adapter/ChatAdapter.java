@@ -37,7 +37,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.options = options;
 	}
 
-	public void setDate(List<ChatBean> chatList) {
+	public void setData(List<ChatBean> chatList) {
 		mList = chatList;
 		notifyDataSetChanged();
 	}
@@ -196,12 +196,12 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	// 取 <img> 标签按分隔符切开后的最后一段作为图片地址
-	private String StringSplit(String date) {
+	private String StringSplit(String content) {
 		// Splits on runs of '=', space, '"' and '>' and keeps the last piece. For example, <img
 		// src="a.jpg"> splits into "<img", "src", "a.jpg", so "a.jpg" is returned. The URL must
 		// therefore be the last thing in the content.
 		Pattern pattern = Pattern.compile("[= \" >]+");
-		String[] strs = pattern.split(date);
+		String[] strs = pattern.split(content);
 		return strs[strs.length - 1].toString();
 	}
 

@@ -19,7 +19,7 @@ import net.ralnotor.pocket.parent.bean.StudentBean;
  * 用途:左侧侧滑栏---选择孩子的适配器
  */
 public class ChildrenAdapter extends BaseAdapter {
-	private List<StudentBean> List;
+	private List<StudentBean> mList;
 	private Handler handler;
 	private Context context;
 	private int mPosition;
@@ -34,19 +34,19 @@ public class ChildrenAdapter extends BaseAdapter {
 		this.handler = handler;
 	}
 
-	public void setDate(List<StudentBean> List) {
-		this.List = List;
+	public void setData(List<StudentBean> mList) {
+		this.mList = mList;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return List != null ? List.size() : 0;
+		return mList != null ? mList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return List.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class ChildrenAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		});
-		int type = List.get(position).getType();
-		holder.studentName.setText(List.get(position).getName());
+		int type = mList.get(position).getType();
+		holder.studentName.setText(mList.get(position).getName());
 		if (isOn) {
 			if (type == 1) {// 表示彩色
 				holder.image.setBackground(parent.getResources().getDrawable(R.drawable.children2));
@@ -97,7 +97,7 @@ public class ChildrenAdapter extends BaseAdapter {
 			// same id once per visible row on each redraw, not once per tap.
 			Message msg = Message.obtain();
 			msg.what = 1;
-			msg.obj = List.get(mPosition).getId();
+			msg.obj = mList.get(mPosition).getId();
 			handler.sendMessage(msg);
 		}
 		return convertView;

@@ -28,7 +28,7 @@ public class CommPeopleAdapter extends BaseAdapter {
 		this.options = options;
 	}
 
-	public void setDate(List<CommunPeopleBean> mList) {
+	public void setData(List<CommunPeopleBean> mList) {
 		this.mList = mList;
 		notifyDataSetChanged();
 	}

@@ -20,7 +20,7 @@ import net.ralnotor.pocket.parent.bean.CommunicationBean;
 public class CommunicationAdapter extends BaseAdapter {
 	private List<CommunicationBean> mList;
 
-	public void setDate(List<CommunicationBean> mList) {
+	public void setData(List<CommunicationBean> mList) {
 		this.mList = mList;
 		notifyDataSetChanged();
 	}

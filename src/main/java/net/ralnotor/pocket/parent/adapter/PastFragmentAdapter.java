@@ -19,7 +19,7 @@ import net.ralnotor.pocket.parent.bean.PastWorkBean;
 public class PastFragmentAdapter extends BaseAdapter {
 	private List<PastWorkBean> mList;
 
-	public void setDate(List<PastWorkBean> mList) {
+	public void setData(List<PastWorkBean> mList) {
 		this.mList = mList;
 		notifyDataSetChanged();
 	}

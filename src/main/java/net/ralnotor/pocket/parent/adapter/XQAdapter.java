@@ -45,7 +45,7 @@ public class XQAdapter extends BaseAdapter{
      * Keeps the caller's list reference as given and redraws. Changes made to that list later show
      * up on the next refresh.
      */
-    public void setDate(List<ChatXQBean> lisList){
+    public void setData(List<ChatXQBean> lisList){
         this.mList = lisList;
         notifyDataSetChanged();
     }
@@ -214,9 +214,9 @@ public class XQAdapter extends BaseAdapter{
     }
 
     //按 =、空格、引号、> 分割，取最后一段作为图片地址
-    private String StringSplit(String date) {
+    private String StringSplit(String content) {
         Pattern pattern = Pattern.compile("[= \" >]+");
-        String[] strs = pattern.split(date);
+        String[] strs = pattern.split(content);
         String uid = strs[strs.length - 1].toString();
         return uid;
     }

@@ -61,7 +61,7 @@ public class ButtomFragment extends Fragment {
 						workaveList = ParserJson.getBodyList(t, WorkaveBean.class);
 
 						AnalysListAdapter adapter = new AnalysListAdapter();
-						adapter.setDate(workaveList);
+						adapter.setData(workaveList);
 						listView.setAdapter(adapter);
 					} else {
 						// A nonzero code shows the server message in a short toast.

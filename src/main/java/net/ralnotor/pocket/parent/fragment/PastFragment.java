@@ -102,7 +102,7 @@ public class PastFragment extends Fragment implements XListView.IXListViewListen
 								nulllayout.setVisibility(View.GONE);
 								listView.setVisibility(View.VISIBLE);
 								adapter = new PastFragmentAdapter();
-								adapter.setDate(pastList);
+								adapter.setData(pastList);
 								listView.setAdapter(adapter);
 							}
 
