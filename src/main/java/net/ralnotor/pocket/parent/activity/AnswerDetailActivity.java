@@ -144,7 +144,6 @@ public class AnswerDetailActivity extends MyActivity {
 				convertView = getLayoutInflater().inflate(R.layout.item_ansewr_detail, null);
 				viewHolder.tv_my_answer = (TextView) convertView.findViewById(R.id.tv_my_answer);
 				viewHolder.tv_correct_answer = (TextView) convertView.findViewById(R.id.tv_correct_answer);
-				viewHolder.tv_correct_answer = (TextView) convertView.findViewById(R.id.tv_correct_answer);
 				viewHolder.iv_state = (ImageView) convertView.findViewById(R.id.iv_state);
 				viewHolder.web_content = (WebView) convertView.findViewById(R.id.web_content);
 				convertView.setTag(viewHolder);

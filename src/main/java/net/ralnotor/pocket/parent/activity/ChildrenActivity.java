@@ -122,8 +122,7 @@ public class ChildrenActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String id = (String) msg.obj;
-				mid=id;
+				mid = (String) msg.obj;
 				break;
 			}
 		}

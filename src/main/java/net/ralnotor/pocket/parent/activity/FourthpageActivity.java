@@ -155,7 +155,7 @@ public class FourthpageActivity extends MyActivity {
 					dialog.stopProgressDialog();
 					Toast.makeText(FourthpageActivity.this, "服务器出错,稍后再试", Toast.LENGTH_SHORT)
 							.show();
-				};
+				}
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -44,7 +44,7 @@ import net.ralnotor.pocket.parent.views.MyGridView;
  */
 public class HomeWorkActivity extends MyActivity {
 
-	private FragmentManager fm = getFragmentManager();;// 碎片管理
+	private FragmentManager fm = getFragmentManager();// 碎片管理
 	private Fragment pastwork;// 往期作业
 	private Fragment todaywork; // 今日作业
 

@@ -214,7 +214,7 @@ public class TabSample extends TabActivity {
             public void onTabChanged(String tabId) {
                 currentitem = tabId;
                 if (tabId.equals("tab群组")) {
-                    findViewById(android.R.id.tabs).setVisibility(android.view.View.GONE);
+                    findViewById(android.R.id.tabs).setVisibility(View.GONE);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class TabSample extends TabActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (TabSample.this.currentitem.equals("tab群组")) {
                 View tabwidget = findViewById(android.R.id.tabs);
-                tabwidget.setVisibility(android.view.View.VISIBLE);
+                tabwidget.setVisibility(View.VISIBLE);
                 tabHost.setCurrentTab(0);
             } else {
                 if ((System.currentTimeMillis() - exitTime) > 2000) {

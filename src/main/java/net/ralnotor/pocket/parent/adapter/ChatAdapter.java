@@ -177,7 +177,7 @@ public class ChatAdapter extends BaseAdapter {
 				String string = mList.get(position).getContent();
 				if (string.contains("<img ")) {
 					bigImageIntent.putExtra("bigImageUrl", StringSplit(string));
-					(parent.getContext()).startActivity(bigImageIntent);
+					parent.getContext().startActivity(bigImageIntent);
 				}
 			}
 		});
@@ -188,7 +188,7 @@ public class ChatAdapter extends BaseAdapter {
 				String string = mList.get(position).getContent();
 				if (string.contains("<img ")) {
 					bigImageIntent.putExtra("bigImageUrl", StringSplit(string));
-					(parent.getContext()).startActivity(bigImageIntent);
+					parent.getContext().startActivity(bigImageIntent);
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class ChatAdapter extends BaseAdapter {
 		// therefore be the last thing in the content.
 		Pattern pattern = Pattern.compile("[= \" >]+");
 		String[] strs = pattern.split(content);
-		return strs[strs.length - 1].toString();
+		return strs[strs.length - 1];
 	}
 
 	class ViewHolder {

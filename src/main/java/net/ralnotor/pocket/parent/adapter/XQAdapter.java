@@ -217,8 +217,7 @@ public class XQAdapter extends BaseAdapter{
     private String StringSplit(String content) {
         Pattern pattern = Pattern.compile("[= \" >]+");
         String[] strs = pattern.split(content);
-        String uid = strs[strs.length - 1].toString();
-        return uid;
+        return strs[strs.length - 1];
     }
 
     /**

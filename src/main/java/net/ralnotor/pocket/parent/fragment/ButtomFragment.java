@@ -36,11 +36,11 @@ public class ButtomFragment extends Fragment {
 	 * Needs an arguments bundle from the creator. Without one, getArguments() is null and
 	 * getString throws. subid is only logged here.
 	 */
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		subid = getArguments().getString("id");
 		L.d("TAG", "subid=" + subid);
 		super.onCreate(savedInstanceState);
-	};
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -175,7 +174,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 			}
 			// Shows the current time formatted by CommonData, not a time taken from the row's
 			// bean.
-			holder.tv_startime.setText(CommonData.getInstance().getCurrentDate(new Date(System.currentTimeMillis()).getTime()));
+			holder.tv_startime.setText(CommonData.getInstance().getCurrentDate(System.currentTimeMillis()));
 			holder.subject_homework.setText(subjectList.get(position).getSubjectName());
 			// Status 1 means not done, and 2 and 3 both show the right rate as a percent. Any other
 			// status shows no text.
