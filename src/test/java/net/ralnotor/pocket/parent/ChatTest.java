@@ -36,7 +36,7 @@ import net.ralnotor.pocket.parent.utils.Tools;
 import net.ralnotor.pocket.parent.utils.UIpopupWindowActivity;
 import net.ralnotor.pocket.parent.views.SimpleSampleActivity;
 
-/** J11 conversations, J12 teacher chat, J13 chat thread, J21 big image. */
+/** Conversations, teacher chat, chat thread, big image. */
 public class ChatTest extends AppTestBase {
 	static final String SEND = "http://app.campus.example/stub/send";
 

@@ -35,7 +35,7 @@ import net.ralnotor.pocket.parent.activity.AnswerDetailImageActivity;
 import net.ralnotor.pocket.parent.activity.HomeWorkActivity;
 import net.ralnotor.pocket.parent.views.SimpleSampleActivity;
 
-/** J14 past and today's homework with the filter, J15 the answer details. */
+/** Past and today's homework with the filter, and the answer details. */
 public class HomeworkTest extends AppTestBase {
 	private String token;
 	private ActivityController<HomeWorkActivity> controller;

@@ -20,7 +20,7 @@ import net.ralnotor.pocket.parent.activity.LoadingActivity;
 import net.ralnotor.pocket.parent.activity.TabSample;
 import net.ralnotor.pocket.parent.login.LoginActivity;
 
-/** J1: the launcher page decides where the app starts. */
+/** The launcher page decides where the app starts. */
 public class LaunchTest extends AppTestBase {
 
 	private Intent launch() {

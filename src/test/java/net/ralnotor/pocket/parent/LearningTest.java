@@ -23,7 +23,7 @@ import net.ralnotor.pocket.parent.activity.AnalysisActivity;
 import net.ralnotor.pocket.parent.activity.AppCenterActivity;
 import net.ralnotor.pocket.parent.activity.ProgresActivity;
 
-/** J8 learning centre, J9 grade analysis, J10 learning record (the current child s1 of parent01). */
+/** Learning centre, grade analysis, learning record (the current child s1 of parent01). */
 public class LearningTest extends AppTestBase {
 
 	/** The rows the list shows, as the app's adapter draws them: "knowledge|child|class". */

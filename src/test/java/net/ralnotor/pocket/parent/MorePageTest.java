@@ -46,7 +46,7 @@ import net.ralnotor.pocket.parent.application.MyApplication;
 import net.ralnotor.pocket.parent.login.LoginActivity;
 import net.ralnotor.pocket.parent.utils.UIpopupWindowActivity;
 
-/** J16-J20: the "more" page with avatar, children, account, settings and version. */
+/** The "more" page with avatar, children, account, settings and version. */
 public class MorePageTest extends AppTestBase {
 	private static final String API = "http://app.campus.example/api/m/";
 

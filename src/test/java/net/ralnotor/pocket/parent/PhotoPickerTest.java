@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import net.ralnotor.pocket.parent.utils.UIpopupWindowActivity;
 
-/** J22: the photo picker returns the path of a taken or picked photo, or nothing on cancel. */
+/** The photo picker returns the path of a taken or picked photo, or nothing on cancel. */
 public class PhotoPickerTest extends AppTestBase {
 
 	/**

@@ -32,7 +32,7 @@ import net.ralnotor.pocket.parent.activity.ChatActivity;
 import net.ralnotor.pocket.parent.activity.ChatXQActivity;
 import net.ralnotor.pocket.parent.activity.TabSample;
 
-/** J7: a teacher's or group member's message pushed over socket.io while the tabs run. */
+/** A teacher's or group member's message pushed over socket.io while the tabs run. */
 public class PushTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.ralnotor.pocket.parent.login.RegistActivity;
 
-/** J4 register and find password (RegistActivity is opened by intent). */
+/** Register and find password (RegistActivity is opened by intent). */
 public class RegisterTest extends AppTestBase {
 
 	private RegistActivity open(boolean findPassword, String mobile) {

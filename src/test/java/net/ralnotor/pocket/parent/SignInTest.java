@@ -23,7 +23,7 @@ import net.ralnotor.pocket.parent.login.GetCodeActivity;
 import net.ralnotor.pocket.parent.login.LoginActivity;
 import net.ralnotor.pocket.parent.login.SetPsdActivity;
 
-/** J2 log in and J3 forgot password. */
+/** Log in and the forgotten password. */
 public class SignInTest extends AppTestBase {
 
 	private LoginActivity login(String name, String password) {

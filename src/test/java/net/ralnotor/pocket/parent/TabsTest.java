@@ -31,7 +31,7 @@ import net.ralnotor.pocket.parent.activity.FourthpageActivity;
 import net.ralnotor.pocket.parent.activity.HomeWorkActivity;
 import net.ralnotor.pocket.parent.activity.TabSample;
 
-/** J5 main tabs, J6 update check. */
+/** Main tabs and the update check. */
 public class TabsTest extends AppTestBase {
 
 	private TabSample tabs() throws Exception {
