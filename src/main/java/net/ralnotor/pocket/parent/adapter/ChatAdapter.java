@@ -31,7 +31,7 @@ import net.ralnotor.pocket.parent.views.SimpleSampleActivity;
 public class ChatAdapter extends BaseAdapter {
 	private List<ChatBean> mList;
 	private DisplayImageOptions options;
-	private String c1,c2;
+	private String leftImageUrl, rightImageUrl;
 
 	public ChatAdapter(DisplayImageOptions options) {
 		this.options = options;
@@ -112,10 +112,10 @@ public class ChatAdapter extends BaseAdapter {
 				// out by StringSplit. Anything else is shown as plain text.
 				if (content.contains("<img ")) {
 					holder.contentImageLeft.setVisibility(View.VISIBLE);
-					c1 = StringSplit(content);
+					leftImageUrl = StringSplit(content);
 					holder.contentImageLeft.setImageBitmap(null);
-					holder.contentImageLeft.setTag(c1);
-					ImageLoader.getInstance().loadImage(c1, mImageSize, options, new SimpleImageLoadingListener() {
+					holder.contentImageLeft.setTag(leftImageUrl);
+					ImageLoader.getInstance().loadImage(leftImageUrl, mImageSize, options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
@@ -144,10 +144,10 @@ public class ChatAdapter extends BaseAdapter {
 				holder.contentImageReat.setVisibility(View.GONE);
 				if (content.contains("<img ")) {
 					holder.contentImageReat.setVisibility(View.VISIBLE);
-					c2 = StringSplit(content);
+					rightImageUrl = StringSplit(content);
 					holder.contentImageReat.setImageBitmap(null);
-					holder.contentImageReat.setTag(c2);
-					ImageLoader.getInstance().loadImage(c2, mImageSize, options, new SimpleImageLoadingListener() {
+					holder.contentImageReat.setTag(rightImageUrl);
+					ImageLoader.getInstance().loadImage(rightImageUrl, mImageSize, options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
